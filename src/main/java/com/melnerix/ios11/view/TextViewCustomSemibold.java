@@ -1,0 +1,38 @@
+package com.melnerix.ios11.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+import com.melnerix.ios11.util.FontUtil;
+
+/**
+ * Every constructor applies FontUtil.SEMI_FONT, so the face holds whether the view is built in
+ * code or inflated from XML.
+ */
+public class TextViewCustomSemibold extends TextView {
+    private Context context;
+
+    public TextViewCustomSemibold(Context context) {
+        super(context);
+        this.context = context;
+        init();
+    }
+
+    public TextViewCustomSemibold(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.context = context;
+        init();
+    }
+
+    public TextViewCustomSemibold(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        this.context = context;
+        init();
+    }
+
+
+    private void init() {
+        setTypeface(FontUtil.SEMI_FONT);
+    }
+}
