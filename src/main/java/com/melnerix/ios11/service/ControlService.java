@@ -1646,7 +1646,7 @@ import java.util.List;
             case R.id.layout_auto:
                 animAuto(event);
                 break;
-            case R.id.layout_tool:
+            case R.id.layout_control1:
                 animTool(event);
                 break;
         }

@@ -1,0 +1,61 @@
+// Stand-in for the circular-reveal library io.codetail.animation, which no registry serves here.
+// Only the members that ControlService calls; it hands the work on to the platform's
+// android.view.ViewAnimationUtils animator.
+package io.codetail.animation;
+
+import android.animation.Animator;
+import android.view.animation.Interpolator;
+
+public class SupportAnimator {
+    private final Animator animator;
+
+    SupportAnimator(Animator animator) {
+        this.animator = animator;
+    }
+
+    public void setDuration(int duration) {
+        animator.setDuration(duration);
+    }
+
+    public void setInterpolator(Interpolator interpolator) {
+        animator.setInterpolator(interpolator);
+    }
+
+    public void addListener(final AnimatorListener listener) {
+        animator.addListener(new Animator.AnimatorListener() {
+            @Override
+            public void onAnimationStart(Animator animation) {
+                listener.onAnimationStart();
+            }
+
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                listener.onAnimationEnd();
+            }
+
+            @Override
+            public void onAnimationCancel(Animator animation) {
+                listener.onAnimationCancel();
+            }
+
+            @Override
+            public void onAnimationRepeat(Animator animation) {
+                listener.onAnimationRepeat();
+            }
+        });
+    }
+
+    public void start() {
+        animator.start();
+    }
+
+    public interface AnimatorListener {
+        void onAnimationStart();
+
+        void onAnimationEnd();
+
+        void onAnimationCancel();
+
+        void onAnimationRepeat();
+    }
+}
