@@ -28,9 +28,8 @@ public class StartExample {
     public void start() throws Exception {
         TestSupport.reset();
         Context context = RuntimeEnvironment.getApplication();
-        // The user has granted the overlay and settings access that MainActivity asks for.
+        // The user has granted the overlay that MainActivity asks for (settings access is on).
         ShadowSettings.setCanDrawOverlays(true);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_SETTINGS);
 
         Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         ActivitySplash splash = Robolectric.buildActivity(ActivitySplash.class, launcher).setup().get();
