@@ -6,6 +6,8 @@ import static android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE;
 import static com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState.COLLAPSED;
 import static com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState.EXPANDED;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,7 +52,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -61,13 +62,12 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 4-12: the control centre overlay, started as MainActivity starts it, and its tiles. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ControlServiceTest.Wallpaper.class)
 public class ControlServiceTest {
 
     /**
-     * The device's wallpaper. Robolectric 4.18.1's ShadowWallpaperManager names the API 36 class
-     * WallpaperDescription, so WallpaperManager cannot load on SDK 35; its getDrawable() would not
-     * return a set bitmap either.
+     * The device's wallpaper, for every test (robolectric.properties): Robolectric 4.18.1's
+     * ShadowWallpaperManager names the API 36 class WallpaperDescription, so WallpaperManager
+     * cannot load on SDK 35; its getDrawable() would not return a set bitmap either.
      */
     @Implements(WallpaperManager.class)
     public static class Wallpaper {
@@ -163,6 +163,17 @@ public class ControlServiceTest {
 
     private Intent started() {
         return shadowOf(app).getNextStartedActivity();
+    }
+
+    @Test
+    public void tileGroupScalesUpWhilePressed() {
+        View tool = view(R.id.layout_control1);
+        // In the group's padding, above its tiles.
+        touch(tool, MotionEvent.ACTION_DOWN, 2);
+        Object big = tool.getAnimation();
+        assertNotNull(big);
+        touch(tool, MotionEvent.ACTION_UP, 2);
+        assertNotSame(big, tool.getAnimation());
     }
 
     @Test
