@@ -48,7 +48,6 @@ public class AppShortcutsTest {
         TestSupport.reset();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         ShadowSettings.setCanDrawOverlays(true);
-        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_SETTINGS);
         for (String p : "p.a p.b p.c p.d p.e p.f p.g p.h p.i p.none".split(" ")) {
             PackageInfo info = new PackageInfo();
             info.packageName = p;

@@ -48,7 +48,6 @@ public class BackgroundActivityTest {
         app = RuntimeEnvironment.getApplication();
         pref = app.getSharedPreferences("ios11", 0);
         ShadowSettings.setCanDrawOverlays(true);
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_SETTINGS);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestSupport.click(main.findViewById(R.id.txt_background));
         screen = TestSupport.follow(main, BackgroundActivity.class);

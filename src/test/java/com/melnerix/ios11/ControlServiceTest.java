@@ -11,7 +11,6 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.WallpaperManager;
@@ -91,7 +90,6 @@ public class ControlServiceTest {
         Wallpaper.bitmap = null;
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         ShadowSettings.setCanDrawOverlays(true);
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_SETTINGS);
         Settings.System.putInt(resolver, ACCELEROMETER_ROTATION, 0);
         Settings.System.putInt(resolver, SCREEN_BRIGHTNESS_MODE, 0);
         ComponentName calculator = new ComponentName("org.example.calculator", "Main");

@@ -75,7 +75,6 @@ public class MusicTest {
             else ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(s[2]), new ShadowMediaPlayer.MediaInfo(Integer.parseInt(s[3]), 0));
         }
         ShadowSettings.setCanDrawOverlays(true);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_SETTINGS);
         TestSupport.startService(Robolectric.buildActivity(MainActivity.class).setup().get());
         w = TestSupport.windows().get(0);
     }
