@@ -181,9 +181,12 @@ public class AppActivity extends AppCompatActivity {
             @Override
             public void onClickDelete(int pos, String packageName) {
                 // Removes the entry by position from preferences, then returns the package to the
-                // other list.
+                // other list. While the installed-app scan has not built that list yet, the scan
+                // offers the package itself, as it is no longer a control.
                 mAppPref.remove(pos);
-                appAdapter.add(packageName);
+                if(appAdapter != null) {
+                    appAdapter.add(packageName);
+                }
                 // With no controls left, the list is hidden and the "no app" text is shown
                 // instead.
                 if(appListControls.size() == 0) {

@@ -145,6 +145,17 @@ public class AppShortcutsTest {
         assertEquals(left, AppPref.getPref(app).getAppControls());
     }
 
+    @Test public void removingBeforeTheAppScanEndsOffersTheAppOnceTheScanEnds() throws Exception {
+        AppPref.getPref(app).addApp("p.a");
+        List<Runnable> scan = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(scan::add);
+        AppActivity screen = openScreen();
+        tapSub((RecyclerView) screen.findViewById(R.id.rv_app), "App p.a");
+        scan.get(scan.size() - 1).run();
+        TestSupport.idle(0);
+        assertTrue(labels((RecyclerView) screen.findViewById(R.id.rv_app_other)).contains("App p.a"));
+    }
+
     @Test public void gridShowsChosenAppsAndLaunchesOne() {
         AppActivity screen = openScreen();
         TestSupport.startService(main);

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -25,6 +26,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.hardware.Camera;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -41,8 +43,12 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.melnerix.ios11.service.ControlService;
+import com.melnerix.ios11.view.SeeBarCustom;
+import com.melnerix.ios11.view.SeeBarCustomBrightness;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
+
+import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -221,11 +227,14 @@ public class ControlServiceTest {
         service.get().onLowMemory();
         assertEquals(1, TestSupport.windows().size());
         assertRestartAlarm(SystemClock.elapsedRealtime());
+        service.destroy();
+        assertEquals(0, TestSupport.windows().size());
         TestSupport.click(main.findViewById(R.id.txt_control));
         ServiceController<ControlService> restarted = TestSupport.startService(main);
         long now = SystemClock.elapsedRealtime();
         restarted.destroy();
         assertRestartAlarm(now);
+        assertEquals(0, TestSupport.windows().size());
     }
 
     private void assertRestartAlarm(long now) {
@@ -342,28 +351,32 @@ public class ControlServiceTest {
         drag(view(R.id.see_bar_bir), 34); // 136 px high: 75 %
         assertEquals(75 * 255 / 100, Settings.System.getInt(resolver, SCREEN_BRIGHTNESS));
         longPress(view(R.id.see_bar_bir), R.id.layout_brightness_detail, R.id.layout_volume_detail);
-        drag(view(R.id.sb_brightness_detail), 150); // 300 px high: 50 %
-        assertEquals(50 * 255 / 100, Settings.System.getInt(resolver, SCREEN_BRIGHTNESS));
+        drag(view(R.id.sb_brightness_detail), 225); // 300 px high: 25 %
+        assertEquals(25 * 255 / 100, Settings.System.getInt(resolver, SCREEN_BRIGHTNESS));
+        assertEquals(136 - 136 * 25 / 100, field(SeeBarCustomBrightness.class, view(R.id.see_bar_bir), "yProgressImage"));
         TestSupport.click(view(R.id.ll_reveal));
         TestSupport.idle(800);
         assertEquals(View.INVISIBLE, view(R.id.ll_reveal).getVisibility());
     }
 
     @Test
-    public void volumeBarsSetMusicVolumeAndLongPressRevealsTheDetail() {
+    public void volumeBarsSetMusicVolumeAndLongPressRevealsTheDetail() throws Exception {
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         drag(view(R.id.see_bar_volume), 34);
         assertEquals(max * 75 / 100, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         longPress(view(R.id.see_bar_volume), R.id.layout_volume_detail, R.id.layout_brightness_detail);
+        // The detail opens at the volume, about three quarters up.
+        assertTrue((int) field(SeeBarCustom.class, view(R.id.sb_volume_detail), "yProgressImage") < 100);
         drag(view(R.id.sb_volume_detail), 150);
         assertEquals(max * 50 / 100, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
-        ((SeekBar) view(R.id.sb_volume)).setProgress(20);
+        SeekBar bar = (SeekBar) view(R.id.sb_volume);
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 20, true);
         assertEquals(max * 20 / 100, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
     @Test
-    public void flashlightTileTogglesTheTorchOrSaysNoFlash() {
+    public void flashlightTileTogglesTheTorchOrSaysNoFlash() throws Exception {
         TestSupport.click(view(R.id.image_flash));
         assertEquals("no flash!", ShadowToast.getTextOfLatestToast());
         assertEquals(R.drawable.flashlight_off, icon(R.id.image_flash));
@@ -371,9 +384,22 @@ public class ControlServiceTest {
         TestSupport.click(view(R.id.image_flash));
         assertEquals(R.drawable.flashlight_on, icon(R.id.image_flash));
         assertEquals(R.drawable.bg_white, res(view(R.id.image_flash).getBackground()));
+        Camera torch = (Camera) field(ControlService.class, null, "camera");
         TestSupport.click(view(R.id.image_flash));
         assertEquals(R.drawable.flashlight_off, icon(R.id.image_flash));
         assertEquals(R.drawable.bg_black, res(view(R.id.image_flash).getBackground()));
+        assertTrue(shadowOf(torch).isReleased());
+        TestSupport.click(view(R.id.image_flash));
+        assertEquals(R.drawable.flashlight_on, icon(R.id.image_flash));
+        torch = (Camera) field(ControlService.class, null, "camera");
+        service.destroy();
+        assertTrue(shadowOf(torch).isReleased());
+    }
+
+    private static Object field(Class<?> type, Object owner, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     @Test

@@ -30,6 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.util.DataSource;
@@ -54,6 +57,20 @@ public class MusicTest {
         @Override public Uri insert(Uri u, ContentValues v) { return null; }
         @Override public int delete(Uri u, String s, String[] a) { return 0; }
         @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    /** A song file that opens but fails to prepare, which leaves the player initialized. */
+    @Implements(MediaPlayer.class)
+    public static class FailingPrepare extends ShadowMediaPlayer {
+        @Override @Implementation protected void prepare() {
+            if (getDataSource().equals(DataSource.toDataSource("/m/broken"))) FailingPrepare.<RuntimeException>fail(new IOException());
+            super.prepare();
+        }
+
+        @SuppressWarnings("unchecked")
+        static <T extends Throwable> void fail(Throwable e) throws T {
+            throw (T) e;
+        }
     }
 
     @Before public void setUp() throws Exception {
@@ -146,8 +163,11 @@ public class MusicTest {
         assertTrue(player().isPlaying());
     }
 
-    @Test public void unreadableSongsAreDroppedAndTheNextPlayed() {
-        start(new String[]{"Alpha", "A", "/bad/a", "1000", "1"}, BETA, new String[]{"Gamma", "C", "/bad/c", "1000", "1"});
+    @Test @Config(shadows = FailingPrepare.class)
+    public void unreadableSongsAreDroppedAndTheNextPlayed() {
+        start(new String[]{"Broken", "X", "/m/broken", "1000", "1"}, new String[]{"Alpha", "A", "/bad/a", "1000", "1"}, BETA, new String[]{"Gamma", "C", "/bad/c", "1000", "1"});
+        // As on a device, a call in a state that does not allow it throws.
+        shadowOf(player()).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
         tap(R.id.im_play);
         assertEquals("Beta", text(R.id.txt_name_song));
         tap(R.id.im_next);

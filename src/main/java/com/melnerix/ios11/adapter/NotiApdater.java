@@ -76,7 +76,8 @@ public class NotiApdater extends RecyclerView.Adapter<NotiApdater.RecyclerViewHo
         holder.txtContentNoti.setText(notiModel.getName());
         holder.txtTimeNoti.setText(getTimeAgo(notiModel.getTime()));
         // The avatar is set only when the bytes exist and decode to a bitmap. Otherwise it is left
-        // untouched.
+        // empty, so a recycled card shows no earlier notification's avatar.
+        holder.imageAvatar.setImageDrawable(null);
         try {
             if (notiModel.getImaBitmap() != null) {
                 Bitmap bitmap = BitmapFactory.decodeByteArray(notiModel.getImaBitmap(), 0, notiModel.getImaBitmap().length);

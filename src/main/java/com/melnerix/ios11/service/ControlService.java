@@ -98,7 +98,7 @@ import java.util.List;
      */
     private static final int THREED_TOUCH = 200;
 
-    private View view;
+    private View view, overlay;
     private WindowManager windowManager;
     private LayoutParams params;
     private LinearLayout layoutMusic, layoutAuto, layoutShadow;
@@ -178,7 +178,7 @@ import java.util.List;
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                 PixelFormat.TRANSLUCENT);
 
-        final View overlay = new View(this);
+        overlay = new View(this);
 
         params.gravity = Gravity.START | Gravity.TOP;
 
@@ -399,7 +399,7 @@ import java.util.List;
         int curvolume = (int) ((audioManager
                 .getStreamVolume(AudioManager.STREAM_MUSIC) / (float) maxvolume) * 100);
         seeBarCustomVolume.setProgress(curvolume);
-        seeBarCustomBrightnessDetail.setProgress(curvolume);
+        seeBarCustomVolumeDetail.setProgress(curvolume);
         sbVolume.setProgress(curvolume);
         sbVolume.setMax(100);
 
@@ -827,7 +827,7 @@ import java.util.List;
                                     getContentResolver(),
                                     android.provider.Settings.System.SCREEN_BRIGHTNESS,
                                     progress * 255 / 100);
-                            seeBarCustomBrightness.setProgress(100 - progress);
+                            seeBarCustomBrightness.setProgress(progress);
                         }
                     }
 
@@ -873,7 +873,7 @@ import java.util.List;
                         View.VISIBLE);
                 int curvolume = (int) ((audioManager
                         .getStreamVolume(AudioManager.STREAM_MUSIC) / (float) maxvolume) * 100);
-                seeBarCustomVolumeDetail.setProgress(100 - curvolume);
+                seeBarCustomVolumeDetail.setProgress(curvolume);
 
                 Handler han = new Handler();
                 han.postDelayed(new Runnable() {
@@ -926,8 +926,12 @@ import java.util.List;
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress,
                                           boolean fromUser) {
-                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
-                        maxvolume * progress / 100, 0);
+                // Only a drag sets the volume: the service itself sets this bar to the current
+                // volume, which the percent round trip would lower.
+                if (fromUser) {
+                    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
+                            maxvolume * progress / 100, 0);
+                }
             }
         });
 
@@ -1019,7 +1023,7 @@ import java.util.List;
         myView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (view.findViewById(R.id.layout_brightness_detail).getVisibility() != View.GONE) {
+                if (view.findViewById(R.id.layout_volume_detail).getVisibility() != View.GONE) {
                     int curvolume = (int) ((audioManager
                             .getStreamVolume(AudioManager.STREAM_MUSIC) / (float) maxvolume) * 100);
                     seeBarCustomVolume.setProgress(curvolume);
@@ -1270,8 +1274,9 @@ import java.util.List;
     }
 
     /**
-     * The camera is static and opened at most once. If opening fails, the RuntimeException is
-     * swallowed and camera stays null. isFlashOn is reset only when a new open is attempted.
+     * The camera is static and opened only while none is held. If opening fails, the
+     * RuntimeException is swallowed and camera stays null. isFlashOn is reset only when a new open
+     * is attempted.
      */
     public void getCamera() {
         if (camera == null) {
@@ -1581,7 +1586,15 @@ import java.util.List;
         unregisterReceiver(statusReceiver);
         unregisterReceiver(appToolReceiver);
         getContentResolver().unregisterContentObserver(contentObserver);
-        windowManager.removeView(view);
+        // onLowMemory may have removed the panel already.
+        if (view.getWindowToken() != null) {
+            windowManager.removeView(view);
+        }
+        windowManager.removeView(overlay);
+        if (camera != null) {
+            camera.release();
+            camera = null;
+        }
         giaiPhongView();
         super.onDestroy();
     }
@@ -1675,6 +1688,8 @@ import java.util.List;
             } catch (IOException e) {
                 imageFlash.setImageResource(R.drawable.flashlight_off);
                 imageFlash.setBackgroundResource(R.drawable.bg_black);
+                // The click handler swallows this, so the torch stays marked off.
+                throw new RuntimeException(e);
             }
             imageFlash.setImageResource(R.drawable.flashlight_on);
             imageFlash.setBackgroundResource(R.drawable.bg_white);
@@ -1686,6 +1701,9 @@ import java.util.List;
             params.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
             camera.setParameters(params);
             camera.stopPreview();
+            // Frees the camera for other apps; the next tap opens it again.
+            camera.release();
+            camera = null;
         }
 
     }

@@ -87,7 +87,9 @@ public class MusicPlayer {
 
             // An unreadable song is removed from the list, and setup retries at the same index,
             // which now holds the following song. Retries end when a song loads or the list is
-            // empty.
+            // empty. The reset returns the player to idle, as a failed prepare leaves it
+            // initialized or in error.
+            mediaPlayer.reset();
             songInfos.remove(position);
 
             // If the removed song was the last one, the index moves back to the new last entry.

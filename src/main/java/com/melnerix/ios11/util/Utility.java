@@ -23,6 +23,7 @@ import android.widget.SearchView;
 import android.widget.Toast;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -91,7 +92,9 @@ public class Utility {
         // Returns null if the asset cannot be opened or decoded.
         Bitmap bitmap = null;
         try {
-            bitmap = BitmapFactory.decodeStream(context.getAssets().open(fileName));
+            InputStream stream = context.getAssets().open(fileName);
+            bitmap = BitmapFactory.decodeStream(stream);
+            stream.close();
         } catch (IOException e) {
         }
         return bitmap;
@@ -159,8 +162,9 @@ public class Utility {
         if (cursor == null) {
             path = uri.getPath();
         } else {
-            cursor.moveToFirst();
-            path = cursor.getString(cursor.getColumnIndex(projection[0]));
+            // With no row or no data column, the URI's own path is used as well.
+            int column = cursor.getColumnIndex(projection[0]);
+            path = cursor.moveToFirst() && column != -1 ? cursor.getString(column) : uri.getPath();
             cursor.close();
         }
         return path;
@@ -247,7 +251,7 @@ public class Utility {
             }
             ViewGroup.LayoutParams params = mGridView.getLayoutParams();
             // Total height is the sum of the row heights plus one spacing per row.
-            params.height = count * mGridView.getHorizontalSpacing() + totalHeight;
+            params.height = count * mGridView.getVerticalSpacing() + totalHeight;
             mGridView.setLayoutParams(params);
             mGridView.requestLayout();
         }

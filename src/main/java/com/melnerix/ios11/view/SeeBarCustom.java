@@ -185,10 +185,12 @@ public class SeeBarCustom extends View {
                 bitmap1 = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
                 Canvas canvas1 = new Canvas(bitmap1);
                 canvas1.drawPath(getPath(0, 0, getWidth(), getHeight(), radius, radius, true, true, true, true), mPaintDark);
+                canvas1.drawBitmap(bitmapWhite, null, dst, null);
 
                 bitmap2 = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
                 Canvas canvas2 = new Canvas(bitmap2);
                 canvas2.drawPath(getPath(0, 0, getWidth(), getHeight(), radius, radius, true, true, true, true), mPaintWhite);
+                canvas2.drawBitmap(bitmapDark, null, dst, null);
 
             }
         }

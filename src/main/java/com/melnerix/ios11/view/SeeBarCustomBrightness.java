@@ -283,6 +283,7 @@ public class SeeBarCustomBrightness extends View {
                     eventTouchListener.onDownProgress(this);
                     break;
 
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     handler.removeCallbacks(runnable);
                     isLong = false;

@@ -213,8 +213,8 @@ public class SeeBarCustomVolume extends View {
         if (eventTouchListener != null) {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
-                    // The long click fires after 300 ms unless a move, an up or leaving the bounds
-                    // cancels it first.
+                    // The long click fires after 300 ms unless a move, an up, a cancel or leaving
+                    // the bounds cancels it first.
                     handler.postDelayed(runnable, 300);
                     isLong = true;
                     eventTouchListener.onDownProgress(this);
@@ -228,6 +228,7 @@ public class SeeBarCustomVolume extends View {
                     // progress is 75.
                     eventTouchListener.onMoveProgress(this, (getHeight() - yProgressImage) * 100 / getHeight());
                     break;
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     handler.removeCallbacks(runnable);
                     isLong = false;

@@ -93,6 +93,7 @@ public class NotiApdaterTest {
         TestSupport.idle(0);
         assertEquals(1, list.getChildCount());
         assertEquals("Sms", text(list.getChildAt(0), R.id.txt_title_noti));
+        assertNull(((ImageView) list.getChildAt(0).findViewById(R.id.image_avatar)).getDrawable());
     }
 
     @Test

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -39,6 +41,13 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UtilityTest {
 
+    /** A provider that, like a FileProvider, has no _data column and finds no row. */
+    public static class NoDataColumn extends MediaProvider {
+        @Override public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+            return new MatrixCursor(new String[]{"_display_name"});
+        }
+    }
+
     @Test
     @Config(qualifiers = "xhdpi")
     public void sizesAssetsAndImages() {
@@ -57,6 +66,8 @@ public class UtilityTest {
         Uri image = MediaStore.Images.Media.EXTERNAL_CONTENT_URI.buildUpon().appendPath("/sdcard/a.jpg").build();
         assertEquals("/sdcard/a.jpg", Utility.getImagePathFromUri(context, image));
         assertEquals("/sdcard/b.jpg", Utility.getImagePathFromUri(context, Uri.fromFile(new File("/sdcard/b.jpg"))));
+        Robolectric.setupContentProvider(NoDataColumn.class, "files");
+        assertEquals("/images/c.jpg", Utility.getImagePathFromUri(context, Uri.parse("content://files/images/c.jpg")));
     }
 
     @Test
@@ -75,7 +86,7 @@ public class UtilityTest {
 
         LinearLayout root = new LinearLayout(activity);
         GridView grid = new GridView(activity);
-        grid.setHorizontalSpacing(4);
+        grid.setVerticalSpacing(4);
         grid.setNumColumns(3);
         grid.setAdapter(new ArrayAdapter<Integer>(activity, 0, Arrays.asList(1, 2, 3, 4, 5, 6, 7)) {
             public View getView(int position, View old, ViewGroup parent) {
