@@ -30,7 +30,7 @@ import me.everything.android.ui.overscroll.OverScrollDecoratorHelper;
  */
 public class AppActivity extends AppCompatActivity {
 
-    private RecyclerView rvAppControl, rvAllOher;
+    private RecyclerView rvAppControl, rvAllOther;
     private TextView txtNoApp;
     private PackageManager packageManager;
     private ArrayList<String> appListControls;
@@ -54,7 +54,7 @@ public class AppActivity extends AppCompatActivity {
         // preferences.
         appListControls = AppPref.getPref(this).getAppControls();
         mAppPref = AppPref.getPref(this);
-        initCOntrols();
+        initControls();
         initDatas();
     }
 
@@ -115,7 +115,7 @@ public class AppActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Void result) {
-            rvAllOher.setAdapter(appAdapter);
+            rvAllOther.setAdapter(appAdapter);
             super.onPostExecute(result);
         }
 
@@ -151,8 +151,8 @@ public class AppActivity extends AppCompatActivity {
         return appList;
     }
 
-    private void initCOntrols() {
-        rvAllOher = (RecyclerView) findViewById(R.id.rv_app_other);
+    private void initControls() {
+        rvAllOther = (RecyclerView) findViewById(R.id.rv_app_other);
         txtNoApp = (TextView) findViewById(R.id.txt_app);
         rvAppControl = (RecyclerView) findViewById(R.id.rv_app);
         // The view with id nestscroll must be a ScrollView, or this cast throws.
@@ -162,13 +162,13 @@ public class AppActivity extends AppCompatActivity {
     private void initDatas(){
         LinearLayoutManager linearLayoutManagerOther = new LinearLayoutManager(this);
         linearLayoutManagerOther.setOrientation(LinearLayoutManager.VERTICAL);
-        rvAllOher.setLayoutManager(linearLayoutManagerOther);
-        rvAllOher.setNestedScrollingEnabled(false);
-        rvAllOher.setItemAnimator(new FadeInAnimator());
+        rvAllOther.setLayoutManager(linearLayoutManagerOther);
+        rvAllOther.setNestedScrollingEnabled(false);
+        rvAllOther.setItemAnimator(new FadeInAnimator());
 
-        LinearLayoutManager linearLayoutManager1 = new LinearLayoutManager(this);
-        linearLayoutManager1.setOrientation(LinearLayoutManager.VERTICAL);
-        rvAppControl.setLayoutManager(linearLayoutManager1);
+        LinearLayoutManager linearLayoutManagerControls = new LinearLayoutManager(this);
+        linearLayoutManagerControls.setOrientation(LinearLayoutManager.VERTICAL);
+        rvAppControl.setLayoutManager(linearLayoutManagerControls);
         rvAppControl.setNestedScrollingEnabled(false);
         rvAppControl.setItemAnimator(new FadeInAnimator());
 

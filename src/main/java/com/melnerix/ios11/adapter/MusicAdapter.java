@@ -33,26 +33,26 @@ public class MusicAdapter extends BaseAdapter {
 
 
     @Override
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
         return null;
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         return 0;
     }
 
     @Override
-    public View getView(final int position, View arg1, ViewGroup arg2) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
         // Inflates a row only when none is recycled, and keeps the holder as its tag.
         ViewHolder holderMusicView = null;
-        if (arg1 == null) {
+        if (convertView == null) {
             LayoutInflater inflater = LayoutInflater.from(context);
-            arg1 = inflater.inflate(R.layout.item_music, null);
-            holderMusicView = new ViewHolder(arg1);
-            arg1.setTag(holderMusicView);
+            convertView = inflater.inflate(R.layout.item_music, null);
+            holderMusicView = new ViewHolder(convertView);
+            convertView.setTag(holderMusicView);
         } else {
-            holderMusicView = (ViewHolder) arg1.getTag();
+            holderMusicView = (ViewHolder) convertView.getTag();
         }
         // A position past the end can occur if the list shrank before the view caught up. In that
         // case the row is left as is and a full refresh is requested.
@@ -72,7 +72,7 @@ public class MusicAdapter extends BaseAdapter {
         } else {
             notifyDataSetChanged();
         }
-        return arg1;
+        return convertView;
     }
 
     public void setOnClickItem(OnClickItem onClickItem) {

@@ -148,7 +148,7 @@ public class NotiApdater extends RecyclerView.Adapter<NotiApdater.RecyclerViewHo
     }
 
     public interface RemoveNoti {
-        void onRemove(int posistion);
+        void onRemove(int position);
 
         void onClose();
     }

@@ -135,8 +135,8 @@ import java.util.List;
     private StatusReceiver statusReceiver;
     private AppToolReceiver appToolReceiver;
     private PackageManager pm;
-    private ArrayList<HashMap<String, Object>> items;
-    private View myView;
+    private ArrayList<HashMap<String, Object>> calculatorApps;
+    private View layoutReveal;
     private float x, y;
     private float xOpen, yOpen;
     /**
@@ -171,7 +171,7 @@ import java.util.List;
      * offset is checked on every layout pass: an offset of 0 collapses and hides the panel, and
      * any other offset shows the panel again.
      */
-    private void addView_1Height() {
+    private void addProbeView() {
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(
                 1, WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.TYPE_SYSTEM_ERROR,
@@ -277,12 +277,12 @@ import java.util.List;
 
     }
 
-    private void closeReavel() {
+    private void closeReveal() {
         // Shrinks the circle from the full diagonal to 0 at the point where it opened. The view
         // becomes invisible only at the end, so it stays visible during the 800 ms animation.
-        float finalRadius = getDiagonal(myView.getWidth(), myView.getHeight());
+        float finalRadius = getDiagonal(layoutReveal.getWidth(), layoutReveal.getHeight());
         SupportAnimator animator = ViewAnimationUtils.createCircularReveal(
-                myView, (int) xOpen, (int) yOpen, finalRadius, 0);
+                layoutReveal, (int) xOpen, (int) yOpen, finalRadius, 0);
         animator.addListener(new SupportAnimator.AnimatorListener() {
 
             @Override
@@ -295,7 +295,7 @@ import java.util.List;
 
             @Override
             public void onAnimationEnd() {
-                myView.setVisibility(View.INVISIBLE);
+                layoutReveal.setVisibility(View.INVISIBLE);
             }
 
             @Override
@@ -306,7 +306,7 @@ import java.util.List;
         animator.start();
     }
 
-    private void giaiPhongView() {
+    private void releaseView() {
         try {
             // The view may already be gone, because onDestroy removes it just before calling here,
             // so any failure is ignored.
@@ -361,7 +361,7 @@ import java.util.List;
         params.gravity = Gravity.BOTTOM;
         params.format = PixelFormat.TRANSLUCENT;
         windowManager.addView(view, params);
-        addView_1Height();
+        addProbeView();
         DisplayMetrics displaymetrics = new DisplayMetrics();
         windowManager.getDefaultDisplay().getMetrics(displaymetrics);
         int maxh = displaymetrics.heightPixels;
@@ -442,7 +442,7 @@ import java.util.List;
         layoutMusic = (LinearLayout) view.findViewById(R.id.layout_music);
         imageBg = (ImageView) view.findViewById(R.id.image_bg);
         imageBg1 = (ImageView) view.findViewById(R.id.image_bg1);
-        myView = view.findViewById(R.id.ll_reveal);
+        layoutReveal = view.findViewById(R.id.ll_reveal);
 
     }
 
@@ -563,15 +563,15 @@ import java.util.List;
         wifiReciver = new WifiReciver();
         registerReceiver(wifiReciver, new IntentFilter(intentWifi));
 
-        IntentFilter intentBlutooth = new IntentFilter();
-        intentBlutooth.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
-        intentBlutooth
+        IntentFilter intentBluetooth = new IntentFilter();
+        intentBluetooth.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
+        intentBluetooth
                 .addAction(BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED);
-        intentBlutooth.addAction(BluetoothDevice.ACTION_ACL_CONNECTED);
-        intentBlutooth.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
+        intentBluetooth.addAction(BluetoothDevice.ACTION_ACL_CONNECTED);
+        intentBluetooth.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
 
         bluetoothReceiver = new BluetoothReceiver();
-        registerReceiver(bluetoothReceiver, intentBlutooth);
+        registerReceiver(bluetoothReceiver, intentBluetooth);
 
         getContentResolver().registerContentObserver(
                 Settings.System.getUriFor(Settings.System.ACCELEROMETER_ROTATION),
@@ -645,7 +645,7 @@ import java.util.List;
             }
         });
 
-        items = new ArrayList<HashMap<String, Object>>();
+        calculatorApps = new ArrayList<HashMap<String, Object>>();
         pm = getPackageManager();
         List<PackageInfo> apps = pm.getInstalledPackages(0);
         // Collects every installed package whose lowercase name contains "calcul". The list is
@@ -655,7 +655,7 @@ import java.util.List;
                 HashMap<String, Object> map = new HashMap<String, Object>();
                 map.put("appName", pi.applicationInfo.loadLabel(pm));
                 map.put("packageName", pi.packageName);
-                items.add(map);
+                calculatorApps.add(map);
             }
         }
     }
@@ -789,7 +789,7 @@ import java.util.List;
                                 // The touch point is given relative to the bar, so the bar's and
                                 // the container's positions are added to place the reveal origin
                                 // at the finger.
-                                openReavel(
+                                openReveal(
                                         x
                                                 + seeBarCustomBrightness
                                                 .getX(),
@@ -882,7 +882,7 @@ import java.util.List;
                     public void run() {
                         VibratorMethor.runVibrate(ControlService.this
                                 .getBaseContext());
-                        openReavel(x
+                        openReveal(x
                                 + seeBarCustomVolume.getX(), y
                                 + seeBarCustomVolume.getY()
                                 + layoutAll.getY());
@@ -1010,7 +1010,7 @@ import java.util.List;
                                 .getBaseContext());
                         // x and y are the last touch position on layoutMusic, which onTouch
                         // records before the long click fires.
-                        openReavel(x
+                        openReveal(x
                                 + layoutMusic.getX(), y
                                 + layoutAll.getY());
                     }
@@ -1020,7 +1020,7 @@ import java.util.List;
                 return false;
             }
         });
-        myView.setOnClickListener(new View.OnClickListener() {
+        layoutReveal.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (view.findViewById(R.id.layout_volume_detail).getVisibility() != View.GONE) {
@@ -1029,7 +1029,7 @@ import java.util.List;
                     seeBarCustomVolume.setProgress(curvolume);
 
                 }
-                closeReavel();
+                closeReveal();
             }
         });
         // An empty listener makes the detail panel clickable, so taps inside it are consumed here
@@ -1073,20 +1073,20 @@ import java.util.List;
     }
 
     /**
-     * Reveals myView as a circle growing from (x, y). The point is stored so closeReavel shrinks
-     * the circle back to the same spot.
+     * Reveals layoutReveal as a circle growing from (x, y). The point is stored so closeReveal
+     * shrinks the circle back to the same spot.
      */
-    private void openReavel(float x, float y) {
+    private void openReveal(float x, float y) {
         xOpen = x;
         yOpen = y;
-        float finalRadius = getDiagonal(myView.getWidth(), myView.getHeight());
+        float finalRadius = getDiagonal(layoutReveal.getWidth(), layoutReveal.getHeight());
         SupportAnimator animator = ViewAnimationUtils.createCircularReveal(
-                myView, (int) x, (int) y, 0, finalRadius);
+                layoutReveal, (int) x, (int) y, 0, finalRadius);
         animator.addListener(new SupportAnimator.AnimatorListener() {
 
             @Override
             public void onAnimationStart() {
-                myView.setVisibility(View.VISIBLE);
+                layoutReveal.setVisibility(View.VISIBLE);
             }
 
             @Override
@@ -1268,7 +1268,7 @@ import java.util.List;
         }
     };
 
-    public Boolean checkFlashship(Context context) {
+    public Boolean checkFlash(Context context) {
         return getApplicationContext().getPackageManager().hasSystemFeature(
                 PackageManager.FEATURE_CAMERA_FLASH);
     }
@@ -1437,7 +1437,7 @@ import java.util.List;
                 break;
             case R.id.image_flash:
                 getCamera();
-                boolean flag = checkFlashship(getBaseContext());
+                boolean flag = checkFlash(getBaseContext());
                 if (!flag) {
                     Toast.makeText(getBaseContext(), "no flash!",
                             Toast.LENGTH_SHORT).show();
@@ -1471,8 +1471,8 @@ import java.util.List;
                 Handler hanC = new Handler();
                 hanC.postDelayed(new Runnable() {
                     public void run() {
-                        if (items.size() >= 1) {
-                            String packageName = (String) items.get(0).get(
+                        if (calculatorApps.size() >= 1) {
+                            String packageName = (String) calculatorApps.get(0).get(
                                     "packageName");
                             Intent launchIntent = pm
                                     .getLaunchIntentForPackage(packageName);
@@ -1595,14 +1595,14 @@ import java.util.List;
             camera.release();
             camera = null;
         }
-        giaiPhongView();
+        releaseView();
         super.onDestroy();
     }
 
     @Override
     public void onLowMemory() {
         // Removes the overlay and schedules the service to start again in one second.
-        giaiPhongView();
+        releaseView();
     }
 
     @Override
@@ -1614,7 +1614,7 @@ import java.util.List;
         setRingerState();
         setBri();
         // Every start refreshes all tile states from the current system settings. The service is
-        // not made sticky; restarting it instead relies on the alarm set in giaiPhongView.
+        // not made sticky; restarting it instead relies on the alarm set in releaseView.
         return START_NOT_STICKY;
     }
 

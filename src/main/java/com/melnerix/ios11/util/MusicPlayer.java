@@ -28,13 +28,13 @@ public class MusicPlayer {
     private int                       position     =  0;  // bài hát thứ bao nhiêu trong danh sách bài hát
     private ArrayList<Song>           songInfos;          // danh sách các bài hát
     private MediaPlayer               mediaPlayer;        // đối tượng thao tác bài hát : play, pause, resume,...
-    private boolean                   isCheck;            // danh sách bài hát có chưa song nào hay không?
+    private boolean                   hasSongs;           // danh sách bài hát có chưa song nào hay không?
 
     private MusicPlayer() {
 
         songInfos = SongManager.getInstance().getArrayList();
         mediaPlayer = new MediaPlayer();
-        isCheck = true;
+        hasSongs = true;
     }
 
     /**
@@ -47,16 +47,16 @@ public class MusicPlayer {
         this.position = position;
 
         if (songInfos == null) {
-            isCheck = false;
+            hasSongs = false;
             return;
         }
 
         if (songInfos.size() == 0) {
-            isCheck = false;
+            hasSongs = false;
             return;
         }
 
-        isCheck = true;
+        hasSongs = true;
 
         try {
 
@@ -99,7 +99,7 @@ public class MusicPlayer {
             }
 
             if (songInfos.size() == 0) {
-                isCheck = false;
+                hasSongs = false;
                 return;
             }
 
@@ -132,8 +132,8 @@ public class MusicPlayer {
      */
     public void play() {
 
-        // isCheck is false when setup found no songs, so play then does nothing.
-        if (isCheck) {
+        // hasSongs is false when setup found no songs, so play then does nothing.
+        if (hasSongs) {
 
             songlistener.setupSong(position);
             mediaPlayer.start();
@@ -149,12 +149,12 @@ public class MusicPlayer {
         stop();
 
         if (songInfos == null) {
-            isCheck = false;
+            hasSongs = false;
             return;
         }
 
         if (songInfos.size() == 0) {
-            isCheck = false;
+            hasSongs = false;
             return;
         }
 
@@ -177,12 +177,12 @@ public class MusicPlayer {
         stop();
 
         if (songInfos == null) {
-            isCheck = false;
+            hasSongs = false;
             return;
         }
 
         if (songInfos.size() == 0) {
-            isCheck = false;
+            hasSongs = false;
             return;
         }
 

@@ -103,13 +103,13 @@ public class Utility {
     /**
      * @return String
      */
-    public static String getDate(long dates) {
+    public static String getDate(long time) {
 
         // "hh" is a 12-hour clock, with "a" giving AM or PM, e.g. 13:05 prints as "01:05 PM". The
         // default locale and time zone are used.
         SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy hh:mm a");
         Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(dates);
+        calendar.setTimeInMillis(time);
         return df.format(calendar.getTime());
 
     }
@@ -129,7 +129,7 @@ public class Utility {
      * @param path    : đường dẫn folder hình
      * @return : danh sách file hình trong folder
      */
-    public static ArrayList<String> getImageFromAssert(Context context, String path) {
+    public static ArrayList<String> getImageFromAsset(Context context, String path) {
         ArrayList<String> listFile = new ArrayList();
         // If listing fails the array stays empty, and an empty list is returned.
         String[] arrayName = new String[0];
@@ -175,7 +175,7 @@ public class Utility {
      */
     @TargetApi(17)
     public static boolean hasSoftKeys(Context context, WindowManager windowManager) {
-        boolean z = false;
+        boolean hasKeys = false;
         Display d = windowManager.getDefaultDisplay();
         DisplayMetrics realDisplayMetrics = new DisplayMetrics();
         d.getRealMetrics(realDisplayMetrics);
@@ -188,25 +188,25 @@ public class Utility {
         sSoftKeyHeight = realHeight - displayHeight;
         // True when the usable display is smaller than the real one in either dimension.
         if (realWidth - displayWidth > 0 || realHeight - displayHeight > 0) {
-            z = true;
+            hasKeys = true;
         }
-        return z;
+        return hasKeys;
     }
 
     /**
      * coi giá trị truyền vào là dip và đổi sang pixcel, trả về số nguyên
      *
      * @param context
-     * @param pxAmount : Giá trị cần đổi
+     * @param dipAmount : Giá trị cần đổi
      * @return : trả về giá trị pixcel
      */
-    public static int pxToDip(Context context, int pxAmount) {
+    public static int dipToPxInt(Context context, int dipAmount) {
 
         // The input is treated as dip and the result is truncated to whole pixels, e.g. 10 at
         // density 2.0 gives 20.
         return (int) TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP,
-                pxAmount,
+                dipAmount,
                 context.getResources().getDisplayMetrics());
     }
 
@@ -260,7 +260,7 @@ public class Utility {
     /**
      * Hides the soft keyboard for the search view's window.
      */
-    public static void showKeyboard(Context context, SearchView searchView) {
+    public static void hideKeyboard(Context context, SearchView searchView) {
         ((InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(searchView.getWindowToken(), 0);
     }
 

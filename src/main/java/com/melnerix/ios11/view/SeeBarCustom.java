@@ -37,8 +37,8 @@ public class SeeBarCustom extends View {
      * Dark and light rounded backgrounds at full view size. They are built once on the first draw,
      * so later size changes are not reflected.
      */
-    private Bitmap bitmap1;
-    private Bitmap bitmap2;
+    private Bitmap bitmapTop;
+    private Bitmap bitmapBottom;
 
     private int progress;
     private int radius;
@@ -46,15 +46,15 @@ public class SeeBarCustom extends View {
     //vị trí y ranh giới giữa ô tối và ô sáng
     private int yProgressImage = -1;
     //vùng ô tối
-    private Rect rec1;
+    private Rect rectTop;
     //vùng ô sáng
-    private Rect rec2;
+    private Rect rectBottom;
 
     private EventTouchListener eventTouchListener;
     /**
      * Icon square side, one seventh of the view height, set on the first layout.
      */
-    private int other;
+    private int iconSize;
 
 
     public SeeBarCustom(Context context) {
@@ -176,32 +176,32 @@ public class SeeBarCustom extends View {
         // Backgrounds are built on the first draw, when the view already has its size.
         if (bitmapDark != null) {
 
-            if (bitmap1 == null) {
+            if (bitmapTop == null) {
 
-                int k = getHeight() * 17 / 24;
+                int startY = getHeight() * 17 / 24;
 
-                Rect dst = new Rect((getWidth() - other) / 2, k, (getWidth() - other) / 2 + other, k + other);
+                Rect dst = new Rect((getWidth() - iconSize) / 2, startY, (getWidth() - iconSize) / 2 + iconSize, startY + iconSize);
 
-                bitmap1 = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
-                Canvas canvas1 = new Canvas(bitmap1);
+                bitmapTop = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
+                Canvas canvas1 = new Canvas(bitmapTop);
                 canvas1.drawPath(getPath(0, 0, getWidth(), getHeight(), radius, radius, true, true, true, true), mPaintDark);
                 canvas1.drawBitmap(bitmapWhite, null, dst, null);
 
-                bitmap2 = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
-                Canvas canvas2 = new Canvas(bitmap2);
+                bitmapBottom = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
+                Canvas canvas2 = new Canvas(bitmapBottom);
                 canvas2.drawPath(getPath(0, 0, getWidth(), getHeight(), radius, radius, true, true, true, true), mPaintWhite);
                 canvas2.drawBitmap(bitmapDark, null, dst, null);
 
             }
         }
 
-        // onLayout must have run to create rec1 and rec2. Using the same rect as source and
-        // destination copies each part unscaled.
-        rec1.set(0, 0, getWidth(), yProgressImage);
-        rec2.set(0, yProgressImage, getWidth(), this.getHeight());
+        // onLayout must have run to create rectTop and rectBottom. Using the same rect as source
+        // and destination copies each part unscaled.
+        rectTop.set(0, 0, getWidth(), yProgressImage);
+        rectBottom.set(0, yProgressImage, getWidth(), this.getHeight());
 
-        canvas.drawBitmap(bitmap1, rec1, rec1, null);
-        canvas.drawBitmap(bitmap2, rec2, rec2, null);
+        canvas.drawBitmap(bitmapTop, rectTop, rectTop, null);
+        canvas.drawBitmap(bitmapBottom, rectBottom, rectBottom, null);
 
     }
 
@@ -218,14 +218,14 @@ public class SeeBarCustom extends View {
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
 
-        if (rec1 == null) {
+        if (rectTop == null) {
 
             // Converts stored progress to y, e.g. height 300 and progress 40 give 300 - 120 = 180.
             if (yProgressImage == -1) yProgressImage = getHeight() - getHeight() * progress / 100;
 
-            rec1 = new Rect(0, 0, getWidth(), yProgressImage);
-            rec2 = new Rect(0, yProgressImage, getWidth(), getHeight());
-            other = getHeight() / 7;
+            rectTop = new Rect(0, 0, getWidth(), yProgressImage);
+            rectBottom = new Rect(0, yProgressImage, getWidth(), getHeight());
+            iconSize = getHeight() / 7;
         }
 
     }

@@ -32,17 +32,17 @@ public class SeeBarCustomBrightness extends View {
     private Bitmap bitmapDark;
     private Bitmap bitmapWhite;
 
-    private Bitmap bitmap1;
-    private Bitmap bitmap2;
+    private Bitmap bitmapTop;
+    private Bitmap bitmapBottom;
 
     private int progress;
     private int radius;
     private int yProgressImage = -1;
-    private Rect rec1;
-    private Rect rec2;
+    private Rect rectTop;
+    private Rect rectBottom;
 
     private EventTouchListener eventTouchListener;
-    private int other;
+    private int iconSize;
     /**
      * True while a long press can still fire. It is cleared by ACTION_UP, by leaving the top or
      * bottom edge, or by the press firing.
@@ -64,7 +64,7 @@ public class SeeBarCustomBrightness extends View {
         @Override
         public void run() {
 
-            if(isLong == true)
+            if (isLong)
             {
                 isLong = false;
 
@@ -163,9 +163,9 @@ public class SeeBarCustomBrightness extends View {
 
         mPaintDark = new Paint(Paint.ANTI_ALIAS_FLAG);
         // 30% alpha rounded: 255 * 0.3 + 0.5 = 77.0, giving 77.
-        int colorDark = (int) (255f * 0.3f + 0.5f);
+        int alphaDark = (int) (255f * 0.3f + 0.5f);
         mPaintDark.setColor(Color.BLACK);
-        mPaintDark.setAlpha(colorDark);
+        mPaintDark.setAlpha(alphaDark);
 
         mPaintWhite = new Paint(Paint.ANTI_ALIAS_FLAG);
         mPaintWhite.setColor(Color.WHITE);
@@ -190,34 +190,36 @@ public class SeeBarCustomBrightness extends View {
 
         if (bitmapDark != null) {
 
-            if (bitmap1 == null) {
+            if (bitmapTop == null) {
 
-                // Icon box top sits at 17/24 of the height, centred horizontally with side other.
-                // Example: 60x240 gives k = 170, other = 34, box (13, 170, 47, 204).
-                int k = getHeight() * 17 / 24;
+                // Icon box top sits at 17/24 of the height, centred horizontally with side
+                // iconSize. Example: 60x240 gives startY = 170, iconSize = 34, box
+                // (13, 170, 47, 204).
+                int startY = getHeight() * 17 / 24;
 
-                Rect dst = new Rect((getWidth() - other) / 2, k, (getWidth() - other) / 2 + other, k + other);
+                Rect dst = new Rect((getWidth() - iconSize) / 2, startY, (getWidth() - iconSize) / 2 + iconSize, startY + iconSize);
 
-                bitmap1 = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
-                Canvas canvas1 = new Canvas(bitmap1);
+                bitmapTop = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
+                Canvas canvas1 = new Canvas(bitmapTop);
                 canvas1.drawPath(getPath(0, 0, getWidth(), getHeight(), radius, radius, true, true, true, true), mPaintDark);
                 // The light icon goes on the dark background and the dark icon on the light one,
                 // so the icon contrasts with whichever half shows it.
                 canvas1.drawBitmap(bitmapWhite, null, dst, null);
 
-                bitmap2 = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
-                Canvas canvas2 = new Canvas(bitmap2);
+                bitmapBottom = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
+                Canvas canvas2 = new Canvas(bitmapBottom);
                 canvas2.drawPath(getPath(0, 0, getWidth(), getHeight(), radius, radius, true, true, true, true), mPaintWhite);
                 canvas2.drawBitmap(bitmapDark, null, dst, null);
             }
         }
 
-        // onLayout must have created rec1 and rec2. Each half is copied unscaled from its bitmap.
-        rec1.set(0, 0, getWidth(), yProgressImage);
-        rec2.set(0, yProgressImage, getWidth(), this.getHeight());
+        // onLayout must have created rectTop and rectBottom. Each half is copied unscaled from its
+        // bitmap.
+        rectTop.set(0, 0, getWidth(), yProgressImage);
+        rectBottom.set(0, yProgressImage, getWidth(), this.getHeight());
 
-        canvas.drawBitmap(bitmap1, rec1, rec1, null);
-        canvas.drawBitmap(bitmap2, rec2, rec2, null);
+        canvas.drawBitmap(bitmapTop, rectTop, rectTop, null);
+        canvas.drawBitmap(bitmapBottom, rectBottom, rectBottom, null);
 
     }
 
@@ -234,15 +236,15 @@ public class SeeBarCustomBrightness extends View {
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
 
-        if (rec1 == null) {
+        if (rectTop == null) {
 
             // Example: height 300 and progress 40 give y 180. This happens only on the first
             // layout.
             if (yProgressImage == -1) yProgressImage = getHeight() - getHeight() * progress / 100;
 
-            rec1 = new Rect(0, 0, getWidth(), yProgressImage);
-            rec2 = new Rect(0, yProgressImage, getWidth(), getHeight());
-            other = getHeight() / 7;
+            rectTop = new Rect(0, 0, getWidth(), yProgressImage);
+            rectBottom = new Rect(0, yProgressImage, getWidth(), getHeight());
+            iconSize = getHeight() / 7;
         }
     }
 

@@ -53,9 +53,9 @@ public class UtilityTest {
     public void sizesAssetsAndImages() {
         Context context = RuntimeEnvironment.getApplication();
         assertEquals(20f, Utility.dipToPx(context, 10), 0);
-        assertEquals(20, Utility.pxToDip(context, 10));
+        assertEquals(20, Utility.dipToPxInt(context, 10));
         assertEquals(Arrays.asList("background/bg_1.jpg", "background/bg_2.jpg", "background/bg_3.jpg",
-                "background/bg_4.jpg"), Utility.getImageFromAssert(context, "background"));
+                "background/bg_4.jpg"), Utility.getImageFromAsset(context, "background"));
         Bitmap asset = Utility.getBitmapFromAsset(context, "background/bg_1.jpg");
         assertEquals(200, asset.getWidth());
         assertNull(Utility.getBitmapFromAsset(context, "background/missing.jpg"));
@@ -105,7 +105,7 @@ public class UtilityTest {
 
         InputMethodManager keyboard = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         keyboard.showSoftInput(search, 0);
-        Utility.showKeyboard(activity, search);
+        Utility.hideKeyboard(activity, search);
         assertFalse(shadowOf(keyboard).isSoftInputVisible());
         Utility.showToast(activity, "Saved");
         assertEquals("Saved", ShadowToast.getTextOfLatestToast());
