@@ -152,9 +152,9 @@ public class AppActivity extends AppCompatActivity {
     }
 
     private void initControls() {
-        rvAllOther = (RecyclerView) findViewById(R.id.rv_app_other);
-        txtNoApp = (TextView) findViewById(R.id.txt_app);
-        rvAppControl = (RecyclerView) findViewById(R.id.rv_app);
+        rvAllOther = findViewById(R.id.rv_app_other);
+        txtNoApp = findViewById(R.id.txt_app);
+        rvAppControl = findViewById(R.id.rv_app);
         // The view with id nestscroll must be a ScrollView, or this cast throws.
         OverScrollDecoratorHelper.setUpOverScroll((ScrollView) findViewById(R.id.nestscroll));
     }

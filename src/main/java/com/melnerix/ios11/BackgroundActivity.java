@@ -46,7 +46,7 @@ public class BackgroundActivity extends AppCompatActivity{
     }
 
     private void initControls() {
-        gvBackground = (GridView) findViewById(R.id.gr_background);
+        gvBackground = findViewById(R.id.gr_background);
         bgList = getListImage("background");
         bgAdapter = new BackgroundAdapter(this, bgList);
         gvBackground.setAdapter(bgAdapter);

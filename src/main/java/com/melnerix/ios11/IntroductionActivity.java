@@ -27,12 +27,12 @@ public class IntroductionActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_introduction);
-        txtNext = (TextView) findViewById(R.id.txt_next);
-        vpIntro = (ViewPager) findViewById(R.id.vp_intro);
+        txtNext = findViewById(R.id.txt_next);
+        vpIntro = findViewById(R.id.vp_intro);
         txtNext.setVisibility(View.GONE);
         vpIntro.setAdapter(new SamplePagerAdapter(getSupportFragmentManager()));
 
-        CircleIndicator indicator = (CircleIndicator) findViewById(R.id.indicator);
+        CircleIndicator indicator = findViewById(R.id.indicator);
         indicator.setViewPager(vpIntro);
         vpIntro.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override

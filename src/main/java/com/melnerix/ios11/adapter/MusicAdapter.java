@@ -88,8 +88,8 @@ public class MusicAdapter extends BaseAdapter {
         private LinearLayout layoutSong;
 
         public ViewHolder(View view) {
-            txtNumber = (TextView) view.findViewById(R.id.txt_number_song);
-            txtName = (TextView) view.findViewById(R.id.txt_title);
+            txtNumber = view.findViewById(R.id.txt_number_song);
+            txtName = view.findViewById(R.id.txt_title);
             txtSinger = view.findViewById(R.id.txt_singer);
             layoutSong = view.findViewById(R.id.layout_song);
         }

@@ -82,10 +82,7 @@ public class NotiApdater extends RecyclerView.Adapter<NotiApdater.RecyclerViewHo
             if (notiModel.getImaBitmap() != null) {
                 Bitmap bitmap = BitmapFactory.decodeByteArray(notiModel.getImaBitmap(), 0, notiModel.getImaBitmap().length);
                 if (bitmap != null) {
-                    if (bitmap != null) {
-                        holder.imageAvatar.setImageBitmap(bitmap);
-
-                    }
+                    holder.imageAvatar.setImageBitmap(bitmap);
                 }
             }
         } catch (Exception e) {

@@ -332,13 +332,12 @@ import java.util.List;
 
         view = LayoutInflater.from(getBaseContext()).inflate(
                 R.layout.layout_control_main, null);
-        grAppTool = (GridView) view.findViewById(R.id.gridView1);
-        layoutPlay = (LinearLayout) view.findViewById(R.id.layout_play_music);
-        imageSetting = (ImageView) view.findViewById(R.id.image_setting);
-        lvMusic = (ListView) view.findViewById(R.id.lv_music);
-        layoutAll = (RelativeLayout) view
-                .findViewById(R.id.layout_control_all);
-        layoutShadow = (LinearLayout) view.findViewById(R.id.layout_shadow);
+        grAppTool = view.findViewById(R.id.gridView1);
+        layoutPlay = view.findViewById(R.id.layout_play_music);
+        imageSetting = view.findViewById(R.id.image_setting);
+        lvMusic = view.findViewById(R.id.lv_music);
+        layoutAll = view.findViewById(R.id.layout_control_all);
+        layoutShadow = view.findViewById(R.id.layout_shadow);
         paramsLayout = (LinearLayout.LayoutParams) layoutShadow
                 .getLayoutParams();
         // The shadow layout's height from the inflated layout is the base for the window's
@@ -366,26 +365,21 @@ import java.util.List;
         windowManager.getDefaultDisplay().getMetrics(displaymetrics);
         int maxh = displaymetrics.heightPixels;
 
-        slidingUpPanelLayout = (SlidingUpPanelLayout) view
-                .findViewById(R.id.sliding_layout);
+        slidingUpPanelLayout = view.findViewById(R.id.sliding_layout);
 
-        seeBarCustomBrightness = (SeeBarCustomBrightness) view
-                .findViewById(R.id.see_bar_bir);
-        seeBarCustomBrightnessDetail = (SeeBarCustom) view
-                .findViewById(R.id.sb_brightness_detail);
-        seeBarCustomVolumeDetail = (SeeBarCustom) view
-                .findViewById(R.id.sb_volume_detail);
+        seeBarCustomBrightness = view.findViewById(R.id.see_bar_bir);
+        seeBarCustomBrightnessDetail = view.findViewById(R.id.sb_brightness_detail);
+        seeBarCustomVolumeDetail = view.findViewById(R.id.sb_volume_detail);
 
-        seeBarCustomVolume = (SeeBarCustomVolume) view
-                .findViewById(R.id.see_bar_volume);
-        sbVolume = (SeekBar) view.findViewById(R.id.sb_volume);
+        seeBarCustomVolume = view.findViewById(R.id.see_bar_volume);
+        sbVolume = view.findViewById(R.id.sb_volume);
 
         try {
             // The system brightness is 0..255 and the bars work in percent. For example, 128
             // becomes (128 / 255) * 100 = 50.19, which is truncated to 50.
-            int brightness = android.provider.Settings.System.getInt(
+            int brightness = Settings.System.getInt(
                     getContentResolver(),
-                    android.provider.Settings.System.SCREEN_BRIGHTNESS);
+                    Settings.System.SCREEN_BRIGHTNESS);
             seeBarCustomBrightness
                     .setProgress((int) ((brightness / (float) 255) * 100));
             seeBarCustomBrightnessDetail
@@ -403,45 +397,43 @@ import java.util.List;
         sbVolume.setProgress(curvolume);
         sbVolume.setMax(100);
 
-        imageAir = (ImageView) view.findViewById(R.id.image_air);
-        imageBluetooth = (ImageView) view.findViewById(R.id.image_blu);
-        imageData = (ImageView) view.findViewById(R.id.image_data);
-        imageWifi = (ImageView) view.findViewById(R.id.image_wifi);
-        imageRotate = (ImageView) view.findViewById(R.id.image_rotate);
-        imageBgRotate = (ImageView) view.findViewById(R.id.image_bg_rotate);
-        imageVolume = (ImageView) view.findViewById(R.id.image_volume);
-        layoutAuto = (LinearLayout) view.findViewById(R.id.layout_auto);
-        layoutRotate = (RelativeLayout) view.findViewById(R.id.layout_rotate);
-        imageFlash = (ImageView) view.findViewById(R.id.image_flash);
-        imageCal = (ImageView) view.findViewById(R.id.image_cal);
-        imageCamera = (ImageView) view.findViewById(R.id.image_camera);
-        imageTime = (ImageView) view.findViewById(R.id.image_time);
-        imageAuto = (ImageView) view.findViewById(R.id.image_auto);
-        txtAuto = (TextViewCustomMedium) view.findViewById(R.id.txt_auto);
+        imageAir = view.findViewById(R.id.image_air);
+        imageBluetooth = view.findViewById(R.id.image_blu);
+        imageData = view.findViewById(R.id.image_data);
+        imageWifi = view.findViewById(R.id.image_wifi);
+        imageRotate = view.findViewById(R.id.image_rotate);
+        imageBgRotate = view.findViewById(R.id.image_bg_rotate);
+        imageVolume = view.findViewById(R.id.image_volume);
+        layoutAuto = view.findViewById(R.id.layout_auto);
+        layoutRotate = view.findViewById(R.id.layout_rotate);
+        imageFlash = view.findViewById(R.id.image_flash);
+        imageCal = view.findViewById(R.id.image_cal);
+        imageCamera = view.findViewById(R.id.image_camera);
+        imageTime = view.findViewById(R.id.image_time);
+        imageAuto = view.findViewById(R.id.image_auto);
+        txtAuto = view.findViewById(R.id.txt_auto);
 
-        imagePre = (ImageView) view.findViewById(R.id.im_pre);
-        imagePlay = (ImageView) view.findViewById(R.id.im_play);
-        imageNext = (ImageView) view.findViewById(R.id.im_next);
+        imagePre = view.findViewById(R.id.im_pre);
+        imagePlay = view.findViewById(R.id.im_play);
+        imageNext = view.findViewById(R.id.im_next);
 
-        imagePreDetail = (ImageView) view.findViewById(R.id.im_pre_detail);
-        imagePlayDetail = (ImageView) view.findViewById(R.id.im_play_detail);
-        imageNextDetail = (ImageView) view.findViewById(R.id.im_next_detail);
+        imagePreDetail = view.findViewById(R.id.im_pre_detail);
+        imagePlayDetail = view.findViewById(R.id.im_play_detail);
+        imageNextDetail = view.findViewById(R.id.im_next_detail);
 
-        txtRunTime = (TextView) view.findViewById(R.id.txt_time_now);
-        txtDuration = (TextView) view.findViewById(R.id.txt_duration);
-        sbMusic = (SeekBar) view.findViewById(R.id.sb_mưsic);
-        txtNameSong = (TextViewCustomRegular) view
-                .findViewById(R.id.tv_name_song);
-        txtNameSongDetail = (TextView) view.findViewById(R.id.txt_name_song);
+        txtRunTime = view.findViewById(R.id.txt_time_now);
+        txtDuration = view.findViewById(R.id.txt_duration);
+        sbMusic = view.findViewById(R.id.sb_mưsic);
+        txtNameSong = view.findViewById(R.id.tv_name_song);
+        txtNameSongDetail = view.findViewById(R.id.txt_name_song);
 
-        txtSinger = (TextViewCustomRegular) view
-                .findViewById(R.id.tv_singer_song);
-        txtSingerDetail = (TextView) view.findViewById(R.id.txt_singer_song);
+        txtSinger = view.findViewById(R.id.tv_singer_song);
+        txtSingerDetail = view.findViewById(R.id.txt_singer_song);
 
-        layoutTool = (RelativeLayout) view.findViewById(R.id.layout_control1);
-        layoutMusic = (LinearLayout) view.findViewById(R.id.layout_music);
-        imageBg = (ImageView) view.findViewById(R.id.image_bg);
-        imageBg1 = (ImageView) view.findViewById(R.id.image_bg1);
+        layoutTool = view.findViewById(R.id.layout_control1);
+        layoutMusic = view.findViewById(R.id.layout_music);
+        imageBg = view.findViewById(R.id.image_bg);
+        imageBg1 = view.findViewById(R.id.image_bg1);
         layoutReveal = view.findViewById(R.id.ll_reveal);
 
     }
@@ -461,8 +453,7 @@ import java.util.List;
                 // list and the preferences instead of being launched.
                 slidingUpPanelLayout.setPanelState(COLLAPSED);
                 final String packageName = appAdapter.getItem(position);
-                Handler handlerRunApp = new Handler();
-                handlerRunApp.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (mAppPref.checkAppUn(packageName)) {
@@ -561,7 +552,7 @@ import java.util.List;
         intentWifi.addAction(WifiManager.RSSI_CHANGED_ACTION);
 
         wifiReciver = new WifiReciver();
-        registerReceiver(wifiReciver, new IntentFilter(intentWifi));
+        registerReceiver(wifiReciver, intentWifi);
 
         IntentFilter intentBluetooth = new IntentFilter();
         intentBluetooth.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
@@ -645,14 +636,14 @@ import java.util.List;
             }
         });
 
-        calculatorApps = new ArrayList<HashMap<String, Object>>();
+        calculatorApps = new ArrayList<>();
         pm = getPackageManager();
         List<PackageInfo> apps = pm.getInstalledPackages(0);
         // Collects every installed package whose lowercase name contains "calcul". The list is
         // built once, when the service is created.
         for (PackageInfo pi : apps) {
-            if (pi.packageName.toString().toLowerCase().contains("calcul")) {
-                HashMap<String, Object> map = new HashMap<String, Object>();
+            if (pi.packageName.toLowerCase().contains("calcul")) {
+                HashMap<String, Object> map = new HashMap<>();
                 map.put("appName", pi.applicationInfo.loadLabel(pm));
                 map.put("packageName", pi.packageName);
                 calculatorApps.add(map);
@@ -697,7 +688,7 @@ import java.util.List;
                         // panel has room to open. On COLLAPSED it returns to half the shadow
                         // height. The null branches rebuild the same parameters that initControls
                         // sets.
-                        if (newState.toString().equalsIgnoreCase("DRAGGING")) {
+                        if (newState == SlidingUpPanelLayout.PanelState.DRAGGING) {
                             if (params == null) {
                                 params = new LayoutParams();
                                 params.width = LayoutParams.MATCH_PARENT;
@@ -713,8 +704,7 @@ import java.util.List;
                             }
                             params.height = LayoutParams.MATCH_PARENT;
                             windowManager.updateViewLayout(view, params);
-                        } else if (newState.toString().equalsIgnoreCase(
-                                "COLLAPSED")) {
+                        } else if (newState == COLLAPSED) {
                             if (params == null) {
                                 params = new LayoutParams();
                                 params.width = LayoutParams.MATCH_PARENT;
@@ -746,9 +736,9 @@ import java.util.List;
                         // Converts percent back to the 0..255 setting with integer math. For
                         // example, 50 * 255 / 100 = 12750 / 100 = 127, so a round trip can lose
                         // one step.
-                        android.provider.Settings.System.putInt(
+                        Settings.System.putInt(
                                 getContentResolver(),
-                                android.provider.Settings.System.SCREEN_BRIGHTNESS,
+                                Settings.System.SCREEN_BRIGHTNESS,
                                 progress * 255 / 100);
                         // The two brightness bars are kept mirrored: progress p on one bar is
                         // shown as 100 - p on the other.
@@ -777,9 +767,8 @@ import java.util.List;
                                 .setVisibility(View.VISIBLE);
                         view.findViewById(R.id.layout_volume_detail)
                                 .setVisibility(View.GONE);
-                        Handler han = new Handler();
                         // The vibration and the reveal run THREED_TOUCH ms after the long press.
-                        han.postDelayed(new Runnable() {
+                        new Handler().postDelayed(new Runnable() {
 
                             @Override
                             public void run() {
@@ -823,9 +812,9 @@ import java.util.List;
                         // bar does not write the setting, so only one bar writes the brightness
                         // during a drag.
                         if (!isMoveBri) {
-                            android.provider.Settings.System.putInt(
+                            Settings.System.putInt(
                                     getContentResolver(),
-                                    android.provider.Settings.System.SCREEN_BRIGHTNESS,
+                                    Settings.System.SCREEN_BRIGHTNESS,
                                     progress * 255 / 100);
                             seeBarCustomBrightness.setProgress(progress);
                         }
@@ -875,8 +864,7 @@ import java.util.List;
                         .getStreamVolume(AudioManager.STREAM_MUSIC) / (float) maxvolume) * 100);
                 seeBarCustomVolumeDetail.setProgress(curvolume);
 
-                Handler han = new Handler();
-                han.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
 
                     @Override
                     public void run() {
@@ -1001,8 +989,7 @@ import java.util.List;
                         .getStreamVolume(AudioManager.STREAM_MUSIC) / (float) maxvolume) * 100);
                 sbVolume.setProgress(curvolume);
 
-                Handler han = new Handler();
-                han.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
 
                     @Override
                     public void run() {
@@ -1131,9 +1118,9 @@ import java.util.List;
 
     private void setBri() {
         try {
-            int brightness_mode = android.provider.Settings.System.getInt(
+            int brightness_mode = Settings.System.getInt(
                     getContentResolver(),
-                    android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE);
+                    Settings.System.SCREEN_BRIGHTNESS_MODE);
             // Mode 0 shows the dark tile and mode 1 the light one. Any other value leaves the tile
             // unchanged.
             if (brightness_mode == 0) {
@@ -1201,9 +1188,9 @@ import java.util.List;
      */
     private void setRotateState() {
         try {
-            int rotate_state = android.provider.Settings.System.getInt(
+            int rotate_state = Settings.System.getInt(
                     getContentResolver(),
-                    android.provider.Settings.System.ACCELEROMETER_ROTATION);
+                    Settings.System.ACCELEROMETER_ROTATION);
             // Auto-rotation off shows the locked icons and runs the lock animation on both images.
             // A value of 1 shows the unlocked icons.
             if (rotate_state == 0) {
@@ -1309,9 +1296,8 @@ import java.util.List;
         // it here; their icons are then updated by the receivers or the observer.
         switch (v.getId()) {
             case R.id.image_air:
-                Handler hanAir = new Handler();
                 // The panel collapses and the settings screen opens only after 500 ms.
-                hanAir.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     public void run() {
                         slidingUpPanelLayout.setPanelState(COLLAPSED);
                         Intent intent = new Intent(
@@ -1343,8 +1329,7 @@ import java.util.List;
                 musicPlayer.nextSong();
                 break;
             case R.id.image_data:
-                Handler hanData = new Handler();
-                hanData.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     public void run() {
                         slidingUpPanelLayout.setPanelState(COLLAPSED);
                         Intent intent = new Intent(
@@ -1369,19 +1354,19 @@ import java.util.List;
                 try {
                     // Toggles auto-rotation between 0 and 1. Any other stored value is left as it
                     // is.
-                    int rotate_state = android.provider.Settings.System.getInt(
+                    int rotate_state = Settings.System.getInt(
                             getContentResolver(),
-                            android.provider.Settings.System.ACCELEROMETER_ROTATION);
+                            Settings.System.ACCELEROMETER_ROTATION);
                     if (rotate_state == 0) {
-                        android.provider.Settings.System.putInt(
+                        Settings.System.putInt(
                                 getContentResolver(),
-                                android.provider.Settings.System.ACCELEROMETER_ROTATION,
+                                Settings.System.ACCELEROMETER_ROTATION,
                                 1);
                     }
                     if (rotate_state == 1) {
-                        android.provider.Settings.System.putInt(
+                        Settings.System.putInt(
                                 getContentResolver(),
-                                android.provider.Settings.System.ACCELEROMETER_ROTATION,
+                                Settings.System.ACCELEROMETER_ROTATION,
                                 0);
                     }
 
@@ -1410,22 +1395,22 @@ import java.util.List;
                 try {
                     // Brightness mode 0 is manual and 1 is automatic. The tile's look is updated
                     // here at once, without waiting for a broadcast.
-                    int brightness_mode = android.provider.Settings.System
+                    int brightness_mode = Settings.System
                             .getInt(getContentResolver(),
-                                    android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE);
+                                    Settings.System.SCREEN_BRIGHTNESS_MODE);
                     if (brightness_mode == 1) {
-                        android.provider.Settings.System.putInt(
+                        Settings.System.putInt(
                                 getContentResolver(),
-                                android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE,
+                                Settings.System.SCREEN_BRIGHTNESS_MODE,
                                 0);
                         imageAuto.setImageResource(R.drawable.ic_sun_w);
                         layoutAuto.setBackgroundResource(R.drawable.bg_black);
                         txtAuto.setTextColor(Color.WHITE);
                     }
                     if (brightness_mode == 0) {
-                        android.provider.Settings.System.putInt(
+                        Settings.System.putInt(
                                 getContentResolver(),
-                                android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE,
+                                Settings.System.SCREEN_BRIGHTNESS_MODE,
                                 1);
                         imageAuto.setImageResource(R.drawable.ic_sun_b);
                         layoutAuto.setBackgroundResource(R.drawable.bg_white);
@@ -1437,8 +1422,7 @@ import java.util.List;
                 break;
             case R.id.image_flash:
                 getCamera();
-                boolean flag = checkFlash(getBaseContext());
-                if (!flag) {
+                if (!checkFlash(getBaseContext())) {
                     Toast.makeText(getBaseContext(), "no flash!",
                             Toast.LENGTH_SHORT).show();
                     return;
@@ -1468,8 +1452,7 @@ import java.util.List;
             // launch intent. If no package matched in initDatas, the tap does nothing.
             case R.id.image_cal:
                 slidingUpPanelLayout.setPanelState(COLLAPSED);
-                Handler hanC = new Handler();
-                hanC.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     public void run() {
                         if (calculatorApps.size() >= 1) {
                             String packageName = (String) calculatorApps.get(0).get(
@@ -1485,8 +1468,7 @@ import java.util.List;
                 break;
             case R.id.image_time:
                 slidingUpPanelLayout.setPanelState(COLLAPSED);
-                Handler hanT = new Handler();
-                hanT.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     public void run() {
                         startActivityByAction(ControlService.this
                                 .getBaseContext(), AlarmClock.ACTION_SET_ALARM);
@@ -1496,8 +1478,7 @@ import java.util.List;
                 break;
             case R.id.image_camera:
                 slidingUpPanelLayout.setPanelState(COLLAPSED);
-                Handler hanCamera = new Handler();
-                hanCamera.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     public void run() {
                         // The camera is released before another app is asked to capture an image,
                         // because that app needs the device for itself.

@@ -94,8 +94,8 @@ public class MusicPlayer {
 
             // If the removed song was the last one, the index moves back to the new last entry.
             // Example: size 3 at position 2 fails, so size becomes 2 and position 1.
-            if (MusicPlayer.this.position == songInfos.size()) {
-                MusicPlayer.this.position = songInfos.size() - 1;
+            if (this.position == songInfos.size()) {
+                this.position = songInfos.size() - 1;
             }
 
             if (songInfos.size() == 0) {
@@ -103,7 +103,7 @@ public class MusicPlayer {
                 return;
             }
 
-            setup(MusicPlayer.this.position);
+            setup(this.position);
         }
     }
 

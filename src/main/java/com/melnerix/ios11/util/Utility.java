@@ -27,7 +27,6 @@ import java.io.InputStream;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -35,10 +34,6 @@ import java.util.List;
  * Hỗ trợ một số việc như đo kích thước
  */
 public class Utility {
-    /**
-     * Computed once in the static block from desiredAssertionStatus.
-     */
-    static final boolean assertionsDisabled;
     /**
      * Updated by hasSoftKeys to the real display height minus the usable height.
      */
@@ -70,12 +65,12 @@ public class Utility {
      */
     public static List<String> getBG() {
 
-        List<String> data = new ArrayList();
+        List<String> data = new ArrayList<>();
         // Builds 22 asset paths, "background_blur/bg_blur_1.jpg" through
         // "background_blur/bg_blur_22.jpg".
         int i = 0;
         while (i < 22) {
-            data.add(new StringBuilder(String.valueOf("background_blur/")).append("bg_blur_").append(formatter.format((long) (i + 1))).append(".jpg").toString());
+            data.add("background_blur/bg_blur_" + formatter.format(i + 1) + ".jpg");
             i++;
         }
         return data;
@@ -117,9 +112,7 @@ public class Utility {
     public static String getGSMMobile(Context context) {
 
         TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String carrierName = manager.getSimOperatorName();
-
-        return carrierName;
+        return manager.getSimOperatorName();
     }
 
     /**
@@ -130,7 +123,7 @@ public class Utility {
      * @return : danh sách file hình trong folder
      */
     public static ArrayList<String> getImageFromAsset(Context context, String path) {
-        ArrayList<String> listFile = new ArrayList();
+        ArrayList<String> listFile = new ArrayList<>();
         // If listing fails the array stays empty, and an empty list is returned.
         String[] arrayName = new String[0];
         try {
@@ -139,10 +132,10 @@ public class Utility {
             e.printStackTrace();
         }
 
-        for (int i = 0; i < Arrays.asList(arrayName).size(); i++) {
+        for (int i = 0; i < arrayName.length; i++) {
             // Entries are prefixed with the folder, e.g. path "theme" and "a.png" give
             // "theme/a.png".
-            listFile.add(path + "/" + ((String) Arrays.asList(arrayName).get(i)));
+            listFile.add(path + "/" + arrayName[i]);
         }
         return listFile;
     }
@@ -243,7 +236,7 @@ public class Utility {
                 // view is passed back for reuse.
                 listItem = mAdapter.getView(i, listItem, mGridView);
                 if (i == 0) {
-                    listItem.setLayoutParams(new ViewGroup.LayoutParams(width, -2));
+                    listItem.setLayoutParams(new ViewGroup.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT));
                 }
                 listItem.measure(width, View.MeasureSpec.UNSPECIFIED);
                 totalHeight += listItem.getMeasuredHeight();
@@ -271,11 +264,6 @@ public class Utility {
     public static void showToast(Context context,String name)
     {
         Toast.makeText(context,name,Toast.LENGTH_SHORT).show();
-    }
-
-    static {
-        assertionsDisabled = !Utility.class.desiredAssertionStatus ();
-        sSoftKeyHeight = 0;
     }
 
 }
