@@ -544,7 +544,7 @@ import java.util.List;
 
         airPlaneReceiver = new AirPlaneReceiver();
         registerReceiver(airPlaneReceiver, new IntentFilter(
-                "android.intent.action.AIRPLANE_MODE"));
+                Intent.ACTION_AIRPLANE_MODE_CHANGED));
 
         IntentFilter intentWifi = new IntentFilter();
         intentWifi.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
@@ -569,7 +569,7 @@ import java.util.List;
                 true, contentObserver);
 
         IntentFilter intentRing = new IntentFilter(
-                "android.media.RINGER_MODE_CHANGED");
+                AudioManager.RINGER_MODE_CHANGED_ACTION);
         ringerReceiver = new RingerReceiver();
         registerReceiver(ringerReceiver, intentRing);
 
@@ -591,7 +591,7 @@ import java.util.List;
             public void setupSong(int pos) {
                 // Starts the progress updates 100 ms after a song is set up, unless the player
                 // state is already 1.
-                if (musicPlayer.getState() != 1)
+                if (musicPlayer.getState() != MusicPlayer.PLAYER_PLAY)
                     handler.postDelayed(updateTimeTask, 100);
                 Song song = musicPlayer.getSongInfos().get(pos);
                 String dur = Convert.convertTime(song.getDuration());
@@ -929,7 +929,7 @@ import java.util.List;
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // The seek is applied and the updates are restarted only when the player state is
                 // 1. In any other state the dragged position is not applied.
-                if (musicPlayer.getState() == 1) {
+                if (musicPlayer.getState() == MusicPlayer.PLAYER_PLAY) {
                     int totalDuration = musicPlayer.getMediaPlayer()
                             .getDuration();
                     // Converts the bar's progress into a position in milliseconds within the
@@ -1123,12 +1123,12 @@ import java.util.List;
                     Settings.System.SCREEN_BRIGHTNESS_MODE);
             // Mode 0 shows the dark tile and mode 1 the light one. Any other value leaves the tile
             // unchanged.
-            if (brightness_mode == 0) {
+            if (brightness_mode == Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL) {
                 imageAuto.setImageResource(R.drawable.ic_sun_w);
                 layoutAuto.setBackgroundResource(R.drawable.bg_black);
                 txtAuto.setTextColor(Color.WHITE);
             }
-            if (brightness_mode == 1) {
+            if (brightness_mode == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
                 imageAuto.setImageResource(R.drawable.ic_sun_b);
                 layoutAuto.setBackgroundResource(R.drawable.bg_white);
                 txtAuto.setTextColor(Color.parseColor("#777777"));
@@ -1316,12 +1316,12 @@ import java.util.List;
             case R.id.im_play:
                 // State -1 sets up and plays the current position, 1 pauses and 2 resumes. Any
                 // other state makes the button do nothing.
-                if (musicPlayer.getState() == -1) {
+                if (musicPlayer.getState() == MusicPlayer.PLAYER_IDLE) {
                     musicPlayer.setup(musicPlayer.getPosition());
                     musicPlayer.play();
-                } else if (musicPlayer.getState() == 1) {
+                } else if (musicPlayer.getState() == MusicPlayer.PLAYER_PLAY) {
                     musicPlayer.pause();
-                } else if (musicPlayer.getState() == 2) {
+                } else if (musicPlayer.getState() == MusicPlayer.PLAYER_PAUSE) {
                     musicPlayer.resume();
                 }
                 break;
@@ -1398,20 +1398,20 @@ import java.util.List;
                     int brightness_mode = Settings.System
                             .getInt(getContentResolver(),
                                     Settings.System.SCREEN_BRIGHTNESS_MODE);
-                    if (brightness_mode == 1) {
+                    if (brightness_mode == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
                         Settings.System.putInt(
                                 getContentResolver(),
                                 Settings.System.SCREEN_BRIGHTNESS_MODE,
-                                0);
+                                Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
                         imageAuto.setImageResource(R.drawable.ic_sun_w);
                         layoutAuto.setBackgroundResource(R.drawable.bg_black);
                         txtAuto.setTextColor(Color.WHITE);
                     }
-                    if (brightness_mode == 0) {
+                    if (brightness_mode == Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL) {
                         Settings.System.putInt(
                                 getContentResolver(),
                                 Settings.System.SCREEN_BRIGHTNESS_MODE,
-                                1);
+                                Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
                         imageAuto.setImageResource(R.drawable.ic_sun_b);
                         layoutAuto.setBackgroundResource(R.drawable.bg_white);
                         txtAuto.setTextColor(Color.parseColor("#777777"));
@@ -1511,12 +1511,12 @@ import java.util.List;
                 musicPlayer.previousSong();
                 break;
             case R.id.im_play_detail:
-                if (musicPlayer.getState() == -1) {
+                if (musicPlayer.getState() == MusicPlayer.PLAYER_IDLE) {
                     musicPlayer.setup(musicPlayer.getPosition());
                     musicPlayer.play();
-                } else if (musicPlayer.getState() == 1) {
+                } else if (musicPlayer.getState() == MusicPlayer.PLAYER_PLAY) {
                     musicPlayer.pause();
-                } else if (musicPlayer.getState() == 2) {
+                } else if (musicPlayer.getState() == MusicPlayer.PLAYER_PAUSE) {
                     musicPlayer.resume();
                 }
                 break;

@@ -24,7 +24,7 @@ public class MusicPlayer {
 
     public static MusicPlayer instance;                   // đối tượng được tạo từ Singleton
     private Songlistener              songlistener;       // đối tượng lắng nghe sự kiện play || stop nhạc
-    private int                       state        = -1;  // trạng thái của bài hát : IDLE, PLAY, PAUSE
+    private int                       state        = PLAYER_IDLE; // trạng thái của bài hát : IDLE, PLAY, PAUSE
     private int                       position     =  0;  // bài hát thứ bao nhiêu trong danh sách bài hát
     private ArrayList<Song>           songInfos;          // danh sách các bài hát
     private MediaPlayer               mediaPlayer;        // đối tượng thao tác bài hát : play, pause, resume,...

@@ -8,6 +8,7 @@ import android.support.annotation.NonNull;
 import android.support.v7.app.AppCompatActivity;
 
 import com.melnerix.ios11.R;
+import com.yalantis.ucrop.UCrop;
 
 public class TempActivity extends AppCompatActivity {
 
@@ -33,7 +34,7 @@ public class TempActivity extends AppCompatActivity {
                 overridePendingTransition(R.anim.right1, R.anim.right2);
                 break;
             // crop result
-            case 69:
+            case UCrop.REQUEST_CROP:
                 // Crop results use request code 69. Missing data closes the screen.
                 if (result != null) {
                     pickerManager.handleCropResult(result);
