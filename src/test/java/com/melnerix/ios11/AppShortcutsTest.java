@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 14 and 15: choosing app shortcuts in AppActivity and launching them from the control centre. */
+/** Choosing app shortcuts in AppActivity and launching them from the control centre. */
 @RunWith(RobolectricTestRunner.class)
 public class AppShortcutsTest {
     Application app = RuntimeEnvironment.getApplication();

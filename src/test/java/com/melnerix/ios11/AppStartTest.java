@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSettings;
 
 /**
- * Jobs 1-3: the splash, the introduction and the main screen, as the app joins them.
+ * The splash, the introduction and the main screen, as the app joins them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {

@@ -65,7 +65,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4-12: the control centre overlay, started as MainActivity starts it, and its tiles. */
+/** The control centre overlay, started as MainActivity starts it, and its tiles. */
 @RunWith(RobolectricTestRunner.class)
 public class ControlServiceTest {
 

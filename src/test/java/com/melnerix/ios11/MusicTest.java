@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.util.DataSource;
 
-/** Job 13: the control centre's music over the songs of the media store. */
+/** The control centre's music over the songs of the media store. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicTest {
     static final String[] LONG = {"Alpha and the very long song title", "A singer whose name is long too", "/m/a", "200000", "1"},
