@@ -351,6 +351,8 @@ public class ControlServiceTest {
         drag(view(R.id.see_bar_bir), 34); // 136 px high: 75 %
         assertEquals(75 * 255 / 100, Settings.System.getInt(resolver, SCREEN_BRIGHTNESS));
         longPress(view(R.id.see_bar_bir), R.id.layout_brightness_detail, R.id.layout_volume_detail);
+        // The detail opens at the same level, three quarters up its 300 px.
+        assertEquals(300 - 300 * 75 / 100, field(SeeBarCustom.class, view(R.id.sb_brightness_detail), "yProgressImage"));
         drag(view(R.id.sb_brightness_detail), 225); // 300 px high: 25 %
         assertEquals(25 * 255 / 100, Settings.System.getInt(resolver, SCREEN_BRIGHTNESS));
         assertEquals(136 - 136 * 25 / 100, field(SeeBarCustomBrightness.class, view(R.id.see_bar_bir), "yProgressImage"));

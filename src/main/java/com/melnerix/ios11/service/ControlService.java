@@ -740,9 +740,8 @@ import java.util.List;
                                 getContentResolver(),
                                 Settings.System.SCREEN_BRIGHTNESS,
                                 progress * 255 / 100);
-                        // The two brightness bars are kept mirrored: progress p on one bar is
-                        // shown as 100 - p on the other.
-                        seeBarCustomBrightnessDetail.setProgress(100 - progress);
+                        // The detail bar shows the same level.
+                        seeBarCustomBrightnessDetail.setProgress(progress);
 
                     }
 
